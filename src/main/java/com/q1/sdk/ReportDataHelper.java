@@ -27,7 +27,7 @@ public class ReportDataHelper
         if (initialized) {
             // SensorsTracker.createRole saves the role again with the same arguments, so the store
             // is written twice.
-            GameRoleStore.saveRole(userId, roleId, roleName, level, vipLevel, serverId);
+            GameRoleStore.saveRole(serverId, roleId, roleName, level, vipLevel, createTime);
             EventTracker.getInstance().createRole(serverId, serverName, roleId, roleName, level, vipLevel, createTime, userId, user);
             SensorsTracker.getInstance().createRole(serverId, serverName, roleId, roleName, level, vipLevel, createTime, userId, user);
         }

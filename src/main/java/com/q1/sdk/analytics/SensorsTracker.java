@@ -235,7 +235,7 @@ public class SensorsTracker
         }
 
         // Runs outside the try, so an exception from the store reaches the caller.
-        GameRoleStore.saveRole(userId, roleId, roleName, level, vipLevel, serverId);
+        GameRoleStore.saveRole(serverId, roleId, roleName, level, vipLevel, createTime);
         try {
             JSONObject userProps = new JSONObject();
             userProps.put("first_pid", DeviceInfo.getPid());

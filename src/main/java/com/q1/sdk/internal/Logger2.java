@@ -1,0 +1,18 @@
+package com.q1.sdk.internal;
+
+import android.util.Log;
+
+public class Logger2
+{
+    private static final String TAG = "Q1SDK";
+
+    public static void info(String msg)
+    {
+        Log.i(TAG, msg);
+    }
+
+    public static void warn(String msg)
+    {
+        Log.w(TAG, msg);
+    }
+}
