@@ -2,6 +2,9 @@ package com.ralvazo.lwsy.rel;
 
 import com.q1.sdk.ReportDataHelper;
 
+import java.util.Iterator;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +30,15 @@ public class ReportExample {
             for (String path : new String[] {"/sa", "/ta"}) {
                 System.out.println("== " + (path.equals("/sa") ? "Sensors" : "Thinking") + " server received:");
                 for (String event : new String[] {"login", "levelup", "open_chest"}) {
-                    System.out.println(event + " " + U8Host.received(server, path, "track", event, 1));
+                    for (JSONObject properties : U8Host.received(server, path, "track", event, 1)) {
+                        // The Sensors SDK's own preset properties ($os, $model, ...) are left out.
+                        for (Iterator<String> keys = properties.keys(); keys.hasNext(); ) {
+                            if (keys.next().startsWith("$")) {
+                                keys.remove();
+                            }
+                        }
+                        System.out.println(event + " " + properties);
+                    }
                 }
             }
         } finally {

@@ -31,19 +31,18 @@ public final class U8Host {
     }
 
     /**
-     * Grants the permissions an install grants, hands the Application to U8SDK and calls
+     * Grants the manifest's permissions that an install grants, hands the Application to U8SDK and calls
      * onProxyCreate. The Sensors SDK's statics outlive a test in the sandbox: they are cleared first.
      */
-    public static Application launch() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(SensorsDataAPI.class, "sInstanceMap")).clear();
+    public static Application launch() throws Exception {
         String sdk = "com.sensorsdata.analytics.android.sdk.";
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(
-                ReflectionHelpers.loadClass(U8Host.class.getClassLoader(), sdk + "AnalyticsMessages"), "S_INSTANCES")).clear();
-        for (String loader : new String[] {"data.DbAdapter", "data.PersistentLoader"}) {
-            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(U8Host.class.getClassLoader(), sdk + loader), "instance", null);
-        }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(SensorsDataAPI.class, "sInstanceMap")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(Class.forName(sdk + "AnalyticsMessages"), "S_INSTANCES")).clear();
+        ReflectionHelpers.setStaticField(Class.forName(sdk + "data.DbAdapter"), "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName(sdk + "data.PersistentLoader"), "instance", null);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE);
         U8SDK.getInstance().setApplication(app);
         new BCSDKApplication().onProxyCreate();
         return app;
