@@ -148,6 +148,9 @@ public class EventTracker
         return properties;
     }
 
+    /**
+     * PID, imei_idfa, radid, rsid and uuid, as every device-level event carries them.
+     */
     private JSONObject deviceProperties() throws Exception {
         JSONObject properties = new JSONObject();
         properties.put("PID", Q1PlatformSDK.pid());
@@ -181,10 +184,7 @@ public class EventTracker
 
             JSONObject properties = buildCommonProperties();
             properties.put("create_time", TimeUtil.now());
-            properties.put("uuid", IdUtil.getUuid());
-            properties.put("imei_idfa", Q1PlatformSDK.imeiMD5());
-            properties.put("radid", Q1PlatformSDK.radid());
-            properties.put("rsid", Q1PlatformSDK.rsid());
+            putAll(properties, deviceProperties());
             trackEvent("create_role", properties);
         } catch (Exception e) {
             Log.d(TAG, "createRole: Exception");
@@ -201,10 +201,7 @@ public class EventTracker
 
             JSONObject properties = buildCommonProperties();
             properties.put("role_name", roleName);
-            properties.put("uuid", Q1PlatformSDK.uuid());
-            properties.put("imei_idfa", Q1PlatformSDK.imeiMD5());
-            properties.put("radid", Q1PlatformSDK.radid());
-            properties.put("rsid", Q1PlatformSDK.rsid());
+            putAll(properties, deviceProperties());
             trackEvent("login", properties);
 
             JSONObject userProps = new JSONObject();
