@@ -258,9 +258,6 @@ public class ReportDataHelper
         }
     }
 
-    /**
-     * On the Sensors side this call has no exception handling of its own.
-     */
     public static void clearSuperProperties()
     {
         if (initialized) {

@@ -106,7 +106,7 @@ public class ReportDataHelperTest {
             assertEquals(12, profile.getInt("first_game_id"));
             assertEquals("official", profile.getString("first_pid_name"));
         }
-        assertBoth("profile_increment", "total_pay", 300);
+        assertBoth("profile_increment", "total_pay", 0);
     }
 
     @Test

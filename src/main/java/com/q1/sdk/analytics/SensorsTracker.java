@@ -256,7 +256,7 @@ public class SensorsTracker
             getSensorsApi().profileSetOnce(userProps);
             Logger2.info("setOnceUserProperties " + userProps.toString());
 
-            recordTotalPay(createTime);
+            recordTotalPay(0);
 
             Map<String, Object> paramaters = buildCommonProperties();
             JSONObject properties = new JSONObject(paramaters);
@@ -428,6 +428,10 @@ public class SensorsTracker
 
 
     public void clearSuperProperties2() {
+        if (getSensorsApi() == null) {
+            Logger2.info("please init first....");
+            return;
+        }
         getSensorsApi().clearSuperProperties();
     }
 

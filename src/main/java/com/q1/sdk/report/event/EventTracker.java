@@ -180,7 +180,7 @@ public class EventTracker
             userProps.put("first_rsid", DeviceInfo.getRsid());
             send("profile_set_once", null, userProps);
 
-            recordTotalPay(createTime);
+            recordTotalPay(0);
 
             JSONObject properties = buildCommonProperties();
             properties.put("create_time", TimeUtil.now());
