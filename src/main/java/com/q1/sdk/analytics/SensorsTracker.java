@@ -6,7 +6,7 @@ import android.util.Log;
 import com.q1.sdk.Q1PlatformSDK;
 import com.q1.sdk.internal.DeviceInfo;
 import com.q1.sdk.internal.IdUtil;
-import com.q1.sdk.internal.Logger2;
+import com.q1.sdk.internal.Logger;
 import com.q1.sdk.report.common.GameRoleStore;
 import com.q1.sdk.report.common.SdkConfig;
 import com.q1.sdk.report.common.TimeUtil;
@@ -56,7 +56,7 @@ public class SensorsTracker
      */
     private void track3(String eventName, JSONObject properties) {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -106,7 +106,7 @@ public class SensorsTracker
 
     public void levelUp(final int currentLevel) {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -125,7 +125,7 @@ public class SensorsTracker
             JSONObject userProps = new JSONObject();
             userProps.put("latest_level", currentLevel);
             getSensorsApi().profileSet(userProps);
-            Logger2.info("profileSet " + userProps.toString());
+            Logger.info("profileSet " + userProps.toString());
 
         } catch (Exception e) {
             Log.d(TAG, "levelUp: Exception");
@@ -135,7 +135,7 @@ public class SensorsTracker
     public void login2(final int serverId, final int roleId, final String roleName,
                        final int level, final int vipLevel, final int loginTime) {
         if (getSensorsApi() == null) {
-            Logger2.info("init first ...");
+            Logger.info("init first ...");
             return;
         }
         try {
@@ -166,7 +166,7 @@ public class SensorsTracker
             userJob.put("latest_imei_idfa", IdUtil.hashValue(IdUtil.getImei()));
 
             getSensorsApi().profileSet(userJob);
-            Logger2.info("profileSet " + userJob.toString());
+            Logger.info("profileSet " + userJob.toString());
 
             // Adds 1 on every login call.
             getSensorsApi().profileIncrement("total_login", 1);
@@ -177,7 +177,7 @@ public class SensorsTracker
 
     public void onPause() {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -230,7 +230,7 @@ public class SensorsTracker
                            final int level, final int vipLevel, final int createTime,
                            final int userId, final String user) {
         if (getSensorsApi() == null) {
-            Logger2.warn("init first ...");
+            Logger.warn("init first ...");
             return ;
         }
 
@@ -254,7 +254,7 @@ public class SensorsTracker
             // profileSetOnce keeps existing values, so the first_* properties describe the
             // earliest role only.
             getSensorsApi().profileSetOnce(userProps);
-            Logger2.info("setOnceUserProperties " + userProps.toString());
+            Logger.info("setOnceUserProperties " + userProps.toString());
 
             recordTotalPay(0);
 
@@ -299,7 +299,7 @@ public class SensorsTracker
 
     public void profileIncrement2(final String name, final long deltaValue) {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -311,7 +311,7 @@ public class SensorsTracker
 
     public void profileSet2(final String name, final Object value) {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -323,7 +323,7 @@ public class SensorsTracker
 
     public void profileSetFromJson(final String jsonProperties) {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -336,7 +336,7 @@ public class SensorsTracker
 
     public void profileAppend2(final String name, final String value) {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -348,7 +348,7 @@ public class SensorsTracker
 
     public void profileSetOnce2(final String name, final Object value) {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -387,7 +387,7 @@ public class SensorsTracker
      */
     public void track2(final String eventName, final String properties) {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -429,7 +429,7 @@ public class SensorsTracker
 
     public void clearSuperProperties2() {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         getSensorsApi().clearSuperProperties();
@@ -441,7 +441,7 @@ public class SensorsTracker
      */
     public void vipLevelUp(final int vipLevel) {
         if (getSensorsApi() == null) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {

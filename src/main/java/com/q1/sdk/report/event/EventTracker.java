@@ -6,7 +6,7 @@ import android.util.Log;
 import com.q1.sdk.Q1PlatformSDK;
 import com.q1.sdk.internal.DeviceInfo;
 import com.q1.sdk.internal.IdUtil;
-import com.q1.sdk.internal.Logger2;
+import com.q1.sdk.internal.Logger;
 import com.q1.sdk.report.common.GameRoleStore;
 import com.q1.sdk.report.common.SdkConfig;
 import com.q1.sdk.report.common.TimeUtil;
@@ -55,7 +55,7 @@ public class EventTracker
 
     public void init(Context context) {
         serverUrl = SdkConfig.getThinkingUrl();
-        Logger2.info("EventTracker reports to " + serverUrl);
+        Logger.info("EventTracker reports to " + serverUrl);
     }
 
     /**
@@ -63,7 +63,7 @@ public class EventTracker
      */
     private void send(String type, String eventName, JSONObject properties) {
         if (serverUrl == null || serverUrl.isEmpty()) {
-            Logger2.info("please init first....");
+            Logger.info("please init first....");
             return;
         }
         try {
@@ -104,10 +104,10 @@ public class EventTracker
             out.close();
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                Logger2.warn("EventTracker: server answered " + code);
+                Logger.warn("EventTracker: server answered " + code);
             }
         } catch (Exception e) {
-            Logger2.warn("EventTracker: post failed " + e);
+            Logger.warn("EventTracker: post failed " + e);
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -2,7 +2,7 @@ package com.q1.sdk.internal;
 
 import android.util.Log;
 
-public class Logger2
+public class Logger
 {
     private static final String TAG = "Q1SDK";
 
