@@ -67,10 +67,10 @@ public class ReportDataHelper
                              final int level, final int vipLevel, final int createTime)
     {
         if (initialized) {
-            // SensorsTracker.login2 repeats this save with the same arguments.
+            // SensorsTracker.login repeats this save with the same arguments.
             GameRoleStore.saveRole(serverId, roleId, roleName, level, vipLevel, createTime);
             EventTracker.getInstance().login(serverId, roleId, roleName, level, vipLevel, createTime);
-            SensorsTracker.getInstance().login2(serverId, roleId, roleName, level, vipLevel, createTime);
+            SensorsTracker.getInstance().login(serverId, roleId, roleName, level, vipLevel, createTime);
         }
     }
 
@@ -114,7 +114,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             // Only the Sensors side supports append; EventTracker is not called.
-            SensorsTracker.getInstance().profileAppend2(name, value);
+            SensorsTracker.getInstance().profileAppend(name, value);
         }
     }
 
@@ -122,7 +122,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().profileIncrement(name, deltaValue);
-            SensorsTracker.getInstance().profileIncrement2(name, deltaValue);
+            SensorsTracker.getInstance().profileIncrement(name, deltaValue);
         }
     }
 
@@ -130,7 +130,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().profileSet(name, value);
-            SensorsTracker.getInstance().profileSet2(name, value);
+            SensorsTracker.getInstance().profileSet(name, value);
         }
     }
 
@@ -138,7 +138,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().profileSet(name, value);
-            SensorsTracker.getInstance().profileSet2(name, value);
+            SensorsTracker.getInstance().profileSet(name, value);
         }
     }
 
@@ -146,15 +146,15 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().profileSet(name, value);
-            SensorsTracker.getInstance().profileSet2(name, value);
+            SensorsTracker.getInstance().profileSet(name, value);
         }
     }
 
     public static void profileSet(final String name, final String value)
     {
         if (initialized) {
-            EventTracker.getInstance().profileSet(name, value);;
-            SensorsTracker.getInstance().profileSet2(name, value);
+            EventTracker.getInstance().profileSet(name, value);
+            SensorsTracker.getInstance().profileSet(name, value);
         }
     }
 
@@ -174,7 +174,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().profileSetOnce(name, value);
-            SensorsTracker.getInstance().profileSetOnce2(name, value);
+            SensorsTracker.getInstance().profileSetOnce(name, value);
         }
     }
 
@@ -182,7 +182,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().profileSetOnce(name, value);
-            SensorsTracker.getInstance().profileSetOnce2(name, value);
+            SensorsTracker.getInstance().profileSetOnce(name, value);
         }
     }
 
@@ -190,7 +190,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().profileSetOnce(name, value);
-            SensorsTracker.getInstance().profileSetOnce2(name, value);
+            SensorsTracker.getInstance().profileSetOnce(name, value);
         }
     }
 
@@ -198,7 +198,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().profileSetOnce(name, value);
-            SensorsTracker.getInstance().profileSetOnce2(name, value);
+            SensorsTracker.getInstance().profileSetOnce(name, value);
         }
     }
 
@@ -218,7 +218,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().registerSuperProperties(jsonProperties);
-            SensorsTracker.getInstance().registerSuperProperties2(jsonProperties);
+            SensorsTracker.getInstance().registerSuperProperties(jsonProperties);
         }
     }
 
@@ -226,7 +226,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().track(eventId, jsonProperties);
-            SensorsTracker.getInstance().track2(eventId, jsonProperties);
+            SensorsTracker.getInstance().track(eventId, jsonProperties);
         }
     }
 
@@ -262,7 +262,7 @@ public class ReportDataHelper
     {
         if (initialized) {
             EventTracker.getInstance().clearSuperProperties();
-            SensorsTracker.getInstance().clearSuperProperties2();
+            SensorsTracker.getInstance().clearSuperProperties();
         }
     }
 }

@@ -54,7 +54,7 @@ public class SensorsTracker
     /**
      * Central send point for every event. It logs the event name and properties after sending.
      */
-    private void track3(String eventName, JSONObject properties) {
+    private void trackEvent(String eventName, JSONObject properties) {
         if (getSensorsApi() == null) {
             Logger.info("please init first....");
             return;
@@ -120,7 +120,7 @@ public class SensorsTracker
             job.put("old_level", oldLev);
             job.put("current_level", currentLevel);
 
-            track3("levelup", job);
+            trackEvent("levelup", job);
 
             JSONObject userProps = new JSONObject();
             userProps.put("latest_level", currentLevel);
@@ -132,7 +132,7 @@ public class SensorsTracker
         }
     }
 
-    public void login2(final int serverId, final int roleId, final String roleName,
+    public void login(final int serverId, final int roleId, final String roleName,
                        final int level, final int vipLevel, final int loginTime) {
         if (getSensorsApi() == null) {
             Logger.info("init first ...");
@@ -145,7 +145,7 @@ public class SensorsTracker
             // The account id is built from the game and server, not the role. For example, game 12
             // on server 3 gives "12_100_3".
             String accountId = DeviceInfo.getGameId() + "_100_" + serverId;
-            getSensorsApi().login(accountId);;
+            getSensorsApi().login(accountId);
 
             Map<String, Object> properties = buildCommonProperties();
             JSONObject job = new JSONObject(properties);
@@ -155,7 +155,7 @@ public class SensorsTracker
             job.put("imei_idfa", Q1PlatformSDK.imeiMD5());
             job.put("radid", Q1PlatformSDK.radid());
             job.put("rsid", Q1PlatformSDK.rsid());
-            track3("login", job);
+            trackEvent("login", job);
 
             JSONObject userJob = new JSONObject();
             userJob.put("latest_role_name", roleName);
@@ -187,14 +187,14 @@ public class SensorsTracker
             properties.put("radid", Q1PlatformSDK.radid());
             properties.put("rsid", Q1PlatformSDK.rsid());
             properties.put("uuid", IdUtil.getUuid());
-            track3("on_pause", properties);
+            trackEvent("on_pause", properties);
         } catch (Exception e) {
             Log.d(TAG, "onPause: Exception");
         }
     }
 
     /**
-     * No availability check here; track3 checks and drops the event. Only JSONException is caught.
+     * No availability check here; trackEvent checks and drops the event. Only JSONException is caught.
      */
     public void onResume() {
         try {
@@ -204,7 +204,7 @@ public class SensorsTracker
             properties.put("radid", Q1PlatformSDK.radid());
             properties.put("rsid", Q1PlatformSDK.rsid());
             properties.put("uuid", IdUtil.getUuid());
-            track3("on_resume", properties);
+            trackEvent("on_resume", properties);
         } catch (JSONException e) {
             Log.d(TAG, "onResume: Exception");
         }
@@ -220,7 +220,7 @@ public class SensorsTracker
             properties.put("uuid", IdUtil.getUuid());
             // Read before ReportDataHelper.onStart resets the login state.
             properties.put("isFirst", GameRoleStore.isFirst());
-            track3("on_start", properties);
+            trackEvent("on_start", properties);
         } catch (JSONException e) {
             Log.d(TAG, "onStart: Exception");
         }
@@ -258,14 +258,14 @@ public class SensorsTracker
 
             recordTotalPay(0);
 
-            Map<String, Object> paramaters = buildCommonProperties();
-            JSONObject properties = new JSONObject(paramaters);
+            Map<String, Object> parameters = buildCommonProperties();
+            JSONObject properties = new JSONObject(parameters);
             properties.put("create_time", TimeUtil.now());
             properties.put("uuid", IdUtil.getUuid());
             properties.put("imei_idfa", Q1PlatformSDK.imeiMD5());
             properties.put("radid", Q1PlatformSDK.radid());
             properties.put("rsid", Q1PlatformSDK.rsid());
-            track3("create_role", properties);
+            trackEvent("create_role", properties);
         } catch (Exception e) {
             Log.d(TAG,"createRole: Exception");
         }
@@ -276,7 +276,7 @@ public class SensorsTracker
      */
     public void recordTotalPay(final long money)
     {
-        profileIncrement2("total_pay", money);
+        profileIncrement("total_pay", money);
     }
 
     /**
@@ -285,11 +285,11 @@ public class SensorsTracker
      */
     public void updateName(final String roleName) {
         try {
-            profileSet2("latest_role_name", roleName);
+            profileSet("latest_role_name", roleName);
             JSONObject job = new JSONObject();
             job.put("old_role_name", GameRoleStore.getRoleName());
             job.put("new_role_name", roleName);
-            track3("update_name", job);
+            trackEvent("update_name", job);
 
             GameRoleStore.setRoleName(roleName);
         } catch (Exception e) {
@@ -297,7 +297,7 @@ public class SensorsTracker
         }
     }
 
-    public void profileIncrement2(final String name, final long deltaValue) {
+    public void profileIncrement(final String name, final long deltaValue) {
         if (getSensorsApi() == null) {
             Logger.info("please init first....");
             return;
@@ -309,7 +309,7 @@ public class SensorsTracker
         }
     }
 
-    public void profileSet2(final String name, final Object value) {
+    public void profileSet(final String name, final Object value) {
         if (getSensorsApi() == null) {
             Logger.info("please init first....");
             return;
@@ -334,7 +334,7 @@ public class SensorsTracker
         }
     }
 
-    public void profileAppend2(final String name, final String value) {
+    public void profileAppend(final String name, final String value) {
         if (getSensorsApi() == null) {
             Logger.info("please init first....");
             return;
@@ -346,7 +346,7 @@ public class SensorsTracker
         }
     }
 
-    public void profileSetOnce2(final String name, final Object value) {
+    public void profileSetOnce(final String name, final Object value) {
         if (getSensorsApi() == null) {
             Logger.info("please init first....");
             return;
@@ -373,7 +373,7 @@ public class SensorsTracker
     /**
      * superProperties must be JSON object text. A parse failure or missing SDK is only logged.
      */
-    public void registerSuperProperties2(final String superProperties) {
+    public void registerSuperProperties(final String superProperties) {
         try {
             getSensorsApi().registerSuperProperties(new JSONObject(superProperties));
         } catch (Exception e) {
@@ -385,7 +385,7 @@ public class SensorsTracker
      * Caller properties must be JSON object text. Common properties overwrite caller keys with the
      * same name, so a caller-supplied PID is replaced.
      */
-    public void track2(final String eventName, final String properties) {
+    public void track(final String eventName, final String properties) {
         if (getSensorsApi() == null) {
             Logger.info("please init first....");
             return;
@@ -397,7 +397,7 @@ public class SensorsTracker
             for(String key: commonProperties.keySet()) {
                 job.put(key, commonProperties.get(key));
             }
-            track3(eventName, job);
+            trackEvent(eventName, job);
         } catch (Exception e) {
             Log.d(TAG,"track:" + eventName + " Exception");
         }
@@ -427,7 +427,7 @@ public class SensorsTracker
 
 
 
-    public void clearSuperProperties2() {
+    public void clearSuperProperties() {
         if (getSensorsApi() == null) {
             Logger.info("please init first....");
             return;
@@ -451,7 +451,7 @@ public class SensorsTracker
             JSONObject job = new JSONObject(parameters);
             job.put("old_vip_level", oldVipLev);
             job.put("current_vip_level", vipLevel);
-            track3("vip_levelup", job);
+            trackEvent("vip_levelup", job);
 
             JSONObject userProp = new JSONObject();
             userProp.put("latest_vip_level", vipLevel);
