@@ -95,14 +95,14 @@ public class BCSDKApplication implements IApplicationListener {
                         Log.d("LWTag", "com.q1.sdk.ReportDataHelper is null");
                     }
 
-                    Method method = cls.getMethod("init", new Class<?>[]{Context.class});
+                    Method method = cls.getMethod("init", Context.class);
                     if (method == null) {
                         Log.d("LWTag", "ReportDataHelper getMethod init is null");
                     }
 
                     // Static method, so the receiver is null and the application is the only
                     // argument.
-                    method.invoke(null, new Object[]{application});
+                    method.invoke(null, application);
 
                     Log.d("LWTag", "ReportDataHelper.init called !");
                 } else {

@@ -57,7 +57,7 @@ public class Utils {
         // gives "0".
         metaAID = Utils.getMetaValue(context, "Tea_AppID", 1);
 		
-        Integer aid = 0;
+        int aid = 0;
         if (metaAID != null) {
             aid = Integer.parseInt(metaAID);
         }
@@ -155,12 +155,12 @@ public class Utils {
 	//判断授权
 	public static boolean isGrantPermission(Context context, String permission){
 		// Below API 23 permissions are granted at install time, so no runtime check applies.
-		if( Build.VERSION.SDK_INT < 23 ) {
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
 			return true;
 		}
 
-		int hasWriteContactsPermission = ContextCompat.checkSelfPermission( context, permission );
-		if( hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED ) {
+		int permissionState = ContextCompat.checkSelfPermission( context, permission );
+		if( permissionState == PackageManager.PERMISSION_GRANTED ) {
 			return true;
 		}
 
