@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import reportserver.ReportServer;
 
-/** Jobs 1-11: each ReportDataHelper call, as both report servers receive it. */
+/** Each ReportDataHelper call, as both report servers receive it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDataHelperTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18. */
+/** LbLog formats only when args are given and logs at each level. */
 @RunWith(RobolectricTestRunner.class)
 public class LbLogTest {
 

@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 19. */
+/** ZipDigest: SHA-1 of a zip's central directory, "" for a non-zip. */
 public class ZipDigestTest {
 
     @Rule

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: U8 calls onProxyCreate; Tea and the report SDK start only as the manifest says. */
+/** U8 calls onProxyCreate; Tea and the report SDK start only as the manifest says. */
 @RunWith(RobolectricTestRunner.class)
 public class BCSDKApplicationTest {
 

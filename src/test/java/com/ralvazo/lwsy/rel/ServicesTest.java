@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 13 and 14: the two services bring the launch activity back. */
+/** The two services bring the launch activity back. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

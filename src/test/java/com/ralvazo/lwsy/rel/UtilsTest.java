@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Jobs 15-17: meta-data, device and notch checks. */
+/** Utils: meta-data, device and notch checks. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

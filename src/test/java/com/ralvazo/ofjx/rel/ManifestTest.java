@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the app declares and uses the permission that Manifest.permission names. */
+/** The app declares and uses the permission that Manifest.permission names. */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestTest {
 
