@@ -133,7 +133,7 @@ public class SensorsTracker
     }
 
     public void login(final int serverId, final int roleId, final String roleName,
-                       final int level, final int vipLevel, final int loginTime) {
+                      final int level, final int vipLevel, final int loginTime) {
         if (getSensorsApi() == null) {
             Logger.info("init first ...");
             return;
@@ -194,7 +194,8 @@ public class SensorsTracker
     }
 
     /**
-     * No availability check here; trackEvent checks and drops the event. Only JSONException is caught.
+     * No availability check here; trackEvent checks and drops the event. Only JSONException is
+     * caught.
      */
     public void onResume() {
         try {
